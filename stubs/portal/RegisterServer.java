@@ -25,7 +25,7 @@ public class RegisterServer {
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("OK".getBytes());
 			exchange.close();
-			received.add(exchange.getRequestURI().getQuery());
+			received.add(exchange.getRequestURI().getRawQuery());
 		});
 		server.start();
 	}
@@ -35,7 +35,7 @@ public class RegisterServer {
 		return "http://localhost:" + server.getAddress().getPort() + "/gcm/register.php?emailId=";
 	}
 
-	/** The decoded query of the next request, or null after the wait. */
+	/** The raw query of the next request, or null after the wait. */
 	public String next(int seconds) throws InterruptedException {
 		return received.poll(seconds, TimeUnit.SECONDS);
 	}

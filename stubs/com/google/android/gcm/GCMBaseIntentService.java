@@ -23,10 +23,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (regId != null) {
 				GCMRegistrar.setRegistrationId(context, regId);
 				onRegistered(context, regId);
-			} else if (intent.getStringExtra("unregistered") != null) {
-				String oldId = GCMRegistrar.getRegistrationId(context);
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, oldId);
 			} else {
 				onError(context, intent.getStringExtra("error"));
 			}
@@ -36,8 +32,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 	}
 
 	protected abstract void onRegistered(Context context, String registrationId);
-
-	protected abstract void onUnregistered(Context context, String registrationId);
 
 	protected abstract void onMessage(Context context, Intent intent);
 

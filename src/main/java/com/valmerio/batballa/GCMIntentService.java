@@ -29,13 +29,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context context, String registrationId) {
-		Log.d("GCMIntentService", "Unregistered: " + registrationId);
-		CommonUtilities.displayMessage(context,
-				getString(R.string.gcm_unregistered));
-	}
-
-	@Override
 	protected void onMessage(Context context, Intent intent) {
 		String message = intent.getStringExtra("message");
 		Log.d("GCMIntentService", "Message: " + message);

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,7 @@ public class MainActivity extends Activity {
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		mWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		webSettings.setCacheMode(webSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(webSettings.LOAD_DEFAULT);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAppCacheEnabled(true);
 
@@ -160,7 +161,8 @@ public class MainActivity extends Activity {
 
 			String regId = mPrefs.getString("RegId", "");
 			Log.d("GCM id", possibleEmail + " " + regId);
-			String url = GCM_url + possibleEmail + "&regId=" + regId;
+			String url = GCM_url + Uri.encode(possibleEmail) + "&regId="
+					+ Uri.encode(regId);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet post = new HttpGet(url);
 
@@ -187,6 +189,7 @@ public class MainActivity extends Activity {
 			String host = Uri.parse(url).getHost();
 
 			if (url.equals("http://www.webstudio.example")) {
+				progressBar1.setVisibility(View.GONE);
 				return true;
 			}
 			if (target_url_prefix.equals(host)) {
@@ -204,7 +207,12 @@ public class MainActivity extends Activity {
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.d("shouldOverrideUrlLoading", "No app opens " + url);
+			}
+			progressBar1.setVisibility(View.GONE);
 
 			return true;
 		}
@@ -229,7 +237,7 @@ public class MainActivity extends Activity {
 		public boolean onCreateWindow(WebView view, boolean isDialog,
 				boolean isUserGesture, Message resultMsg) {
 
-			mWebviewPop = new WebView(mContext);
+			mWebviewPop = new WebView(MainActivity.this);
 			mWebviewPop.setVerticalScrollBarEnabled(false);
 			mWebviewPop.setHorizontalScrollBarEnabled(false);
 			mWebviewPop.setWebViewClient(new UriWebViewClient());
@@ -266,6 +274,10 @@ public class MainActivity extends Activity {
 		@Override
 		public void onCloseWindow(WebView window) {
 			Log.d("onCloseWindow", "called");
+			if (window == mWebviewPop) {
+				mContainer.removeView(window);
+				mWebviewPop = null;
+			}
 		}
 	}
 

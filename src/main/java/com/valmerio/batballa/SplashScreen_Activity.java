@@ -114,11 +114,13 @@ public class SplashScreen_Activity extends Activity {
 	}
 
 	class CheckRegister extends AsyncTask<Void, Void, String> {
+		int polls;
 
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.d("CheckRegister", "doInbackground");
-			// Poll the preferences until the GCM registration id is stored
+			// Poll the preferences until the GCM registration id is stored,
+			// for 10 s at most
 			while (TAG) {
 
 				// ====Get registrationID=====//
@@ -126,10 +128,15 @@ public class SplashScreen_Activity extends Activity {
 
 				Log.d("CheckRegister", "doInbackground in loop");
 				Log.d("CheckRegister", "RegistrationId" + regId);
-				if (regId.length() != 0) {
+				if (regId.length() != 0 || ++polls > 20) {
 
 					TAG = false;
 					return regId;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return null;
 				}
 
 			}

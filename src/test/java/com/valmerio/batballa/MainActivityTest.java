@@ -20,6 +20,8 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -66,6 +68,7 @@ public class MainActivityTest {
 		assertEquals(PORTAL, webview(main).getLastLoadedUrl());
 		WebView view = main.findViewById(R.id.webview);
 		assertTrue(view.getSettings().getJavaScriptEnabled() && view.getSettings().supportMultipleWindows());
+		assertEquals(WebSettings.LOAD_DEFAULT, view.getSettings().getCacheMode());
 		assertEquals(PORTAL + "/match/7", webview(open(new Intent().putExtra("pushurl", PORTAL + "/match/7"))).getLastLoadedUrl());
 		assertEquals(PORTAL + "/news", webview(open(new Intent(Intent.ACTION_VIEW, Uri.parse(PORTAL + "/news")))).getLastLoadedUrl());
 	}
@@ -75,9 +78,9 @@ public class MainActivityTest {
 		app.getSharedPreferences("GCMPreference", 0).edit().putString("RegId", "reg-1").commit();
 		open(new Intent());
 		assertEquals("emailId=NA&regId=reg-1", portal.next(10));
-		AccountManager.get(app).addAccountExplicitly(new Account("fan@example.com", "com.google"), null, null);
+		AccountManager.get(app).addAccountExplicitly(new Account("fan+club@example.com", "com.google"), null, null);
 		open(new Intent());
-		assertEquals("emailId=fan@example.com&regId=reg-1", portal.next(10));
+		assertEquals("emailId=fan%2Bclub%40example.com&regId=reg-1", portal.next(10));
 	}
 
 	@Test
@@ -94,9 +97,12 @@ public class MainActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(view, "http://www.webstudio.example"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(client.shouldOverrideUrlLoading(view, "http://news.example/story"));
+		assertEquals(View.GONE, progress.getVisibility());
 		Intent outside = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("http://news.example/story", outside.getDataString());
+		shadowOf(app).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(view, "whatsapp://send?text=Wicket"));
 	}
 
 	@Test
@@ -106,10 +112,16 @@ public class MainActivityTest {
 		ViewGroup frame = main.findViewById(R.id.webview_frame);
 		int children = frame.getChildCount();
 		WebView.WebViewTransport transport = view.new WebViewTransport();
-		assertTrue(webview(main).getWebChromeClient().onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+		WebChromeClient chrome = webview(main).getWebChromeClient();
+		assertTrue(chrome.onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
 		WebView popup = transport.getWebView();
 		assertSame(popup, frame.getChildAt(children));
+		assertSame(main, popup.getContext());
 		shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, PORTAL + "/login");
+		assertEquals(children, frame.getChildCount());
+		// a popup that closes itself by script
+		chrome.onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+		chrome.onCloseWindow(transport.getWebView());
 		assertEquals(children, frame.getChildCount());
 	}
 

@@ -69,6 +69,12 @@ public class SplashScreenTest {
 	}
 
 	@Test
+	public void firstRunGoesOnToMainWhenGcmNeverAnswers() throws Exception {
+		shadowOf(app).clearRegisteredReceivers();
+		assertOpensMain(launch(""), 60);
+	}
+
+	@Test
 	public void returningRunOpensMainAfterTwoSeconds() throws Exception {
 		Activity splash = launch("stored");
 		shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(1900));
