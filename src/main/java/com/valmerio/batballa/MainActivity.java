@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 		mWebview.setWebChromeClient(new UriChromeClient());
 		mWebview.loadUrl(target_url);
 
-		mContext = getApplicationContext();
+		mContext = this;
 
 		// ======= Get E-mail from Android Account Manager=========
 		Pattern emailPattern = Patterns.EMAIL_ADDRESS; // API level 8+
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 		public boolean onCreateWindow(WebView view, boolean isDialog,
 				boolean isUserGesture, Message resultMsg) {
 
-			mWebviewPop = new WebView(MainActivity.this);
+			mWebviewPop = new WebView(mContext);
 			mWebviewPop.setVerticalScrollBarEnabled(false);
 			mWebviewPop.setHorizontalScrollBarEnabled(false);
 			mWebviewPop.setWebViewClient(new UriWebViewClient());

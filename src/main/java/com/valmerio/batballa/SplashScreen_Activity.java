@@ -114,13 +114,13 @@ public class SplashScreen_Activity extends Activity {
 	}
 
 	class CheckRegister extends AsyncTask<Void, Void, String> {
-		int polls;
 
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.d("CheckRegister", "doInbackground");
 			// Poll the preferences until the GCM registration id is stored,
 			// for 10 s at most
+			int polls = 0;
 			while (TAG) {
 
 				// ====Get registrationID=====//
