@@ -84,9 +84,9 @@ public class MainActivity extends Activity {
 		mPrefs = getSharedPreferences(PREFS_NAME, 0);
 		CookieManager.getInstance().setAcceptCookie(true);
 
-		mWebview = (WebView) findViewById(R.id.webview);
-		mContainer = (RelativeLayout) findViewById(R.id.webview_frame);
-		progressBar1 = (RelativeLayout) findViewById(R.id.progress_layout);
+		mWebview = findViewById(R.id.webview);
+		mContainer = findViewById(R.id.webview_frame);
+		progressBar1 = findViewById(R.id.progress_layout);
 
 		WebSettings webSettings = mWebview.getSettings();
 
