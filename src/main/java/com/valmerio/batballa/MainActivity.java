@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	SharedPreferences mPrefs;
 
 	String possibleEmail = "NA";
-	RelativeLayout progressBar1;
+	RelativeLayout progressLayout;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 
 		mWebview = findViewById(R.id.webview);
 		mContainer = findViewById(R.id.webview_frame);
-		progressBar1 = findViewById(R.id.progress_layout);
+		progressLayout = findViewById(R.id.progress_layout);
 
 		WebSettings webSettings = mWebview.getSettings();
 
@@ -157,18 +157,18 @@ public class MainActivity extends Activity {
 		HttpResponse response;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			String regId = mPrefs.getString("RegId", "");
 			Log.d("GCM id", possibleEmail + " " + regId);
 			String url = GCM_url + Uri.encode(possibleEmail) + "&regId="
 					+ Uri.encode(regId);
 			HttpClient client = new DefaultHttpClient();
-			HttpGet post = new HttpGet(url);
+			HttpGet request = new HttpGet(url);
 
 			try {
 
-				response = client.execute(post);
+				response = client.execute(request);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -185,11 +185,11 @@ public class MainActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			progressBar1.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.VISIBLE);
 			String host = Uri.parse(url).getHost();
 
 			if (url.equals("http://www.webstudio.example")) {
-				progressBar1.setVisibility(View.GONE);
+				progressLayout.setVisibility(View.GONE);
 				return true;
 			}
 			if (target_url_prefix.equals(host)) {
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 			} catch (ActivityNotFoundException e) {
 				Log.d("shouldOverrideUrlLoading", "No app opens " + url);
 			}
-			progressBar1.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.GONE);
 
 			return true;
 		}
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			progressBar1.setVisibility(View.GONE);
+			progressLayout.setVisibility(View.GONE);
 		}
 
 		@Override

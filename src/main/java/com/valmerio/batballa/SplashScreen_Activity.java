@@ -20,7 +20,7 @@ public class SplashScreen_Activity extends Activity {
 	ConnectionDetector cd;
 	SharedPreferences mPrefs;
 	String regId = "";
-	private boolean TAG = true;
+	private boolean polling = true;
 	AlertDialogManager alert = new AlertDialogManager();
 
 	public static String name;
@@ -121,7 +121,7 @@ public class SplashScreen_Activity extends Activity {
 			// Poll the preferences until the GCM registration id is stored,
 			// for 10 s at most
 			int polls = 0;
-			while (TAG) {
+			while (polling) {
 
 				// ====Get registrationID=====//
 				regId = mPrefs.getString("RegId", "");
@@ -130,7 +130,7 @@ public class SplashScreen_Activity extends Activity {
 				Log.d("CheckRegister", "RegistrationId" + regId);
 				if (regId.length() != 0 || ++polls > 20) {
 
-					TAG = false;
+					polling = false;
 					return regId;
 				}
 				try {
@@ -142,7 +142,7 @@ public class SplashScreen_Activity extends Activity {
 			}
 			if (regId.length() != 0) {
 
-				TAG = false;
+				polling = false;
 				return regId;
 			}
 
